@@ -177,6 +177,7 @@ public class MainGamePanel extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// wait for the thread to finish
 		changeStateGameMusic(false);
+		thread.setRunning(false);
 		// join is retried after every interrupt, so this method does not return while the loop may
 		// still be drawing on the surface.
 		boolean retry = true;

@@ -1,0 +1,217 @@
+package com.elvotor.run;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.elvotor.run.MainGamePanel.GameState;
+import com.elvotor.run.model.Enemy;
+import com.elvotor.run.model.Hero;
+import com.elvotor.run.model.Item;
+import com.elvotor.run.model.Portal;
+import com.elvotor.run.model.Shield;
+import com.elvotor.run.screen.PlayGame;
+
+import android.media.MediaPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stub.StandInSurface;
+
+/**
+ * Playing on the right-handed boards: play board 0..854, control board 854..1280.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInSurface.class, qualifiers = Host.SCREEN)
+public class PlayTest {
+
+	private static final int CONTROL_LEFT = 854;
+
+	private final Host host = new Host().launch();
+	private PlayGame playGame;
+	private Hero hero;
+
+	@Before
+	public void startGame() {
+		host.frame();
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.frame();
+		host.tap(640, 360);
+		host.frame();
+		playGame = Host.field(host.panel, "playGame");
+		hero = Host.field(playGame, "hero");
+	}
+
+	/** Where a touch on the control board puts the hero's left edge at x. */
+	private static float controlX(int x) {
+		return CONTROL_LEFT + x * (1280 - CONTROL_LEFT) / (float) CONTROL_LEFT + 1;
+	}
+
+	/** Touches the control board where the hero's top left goes to x, y, and runs two frames. */
+	private void steer(int x, int y) {
+		host.touch(MotionEvent.ACTION_DOWN, controlX(x), y);
+		host.frame();
+		host.frame();
+	}
+
+	private Item item() {
+		return Host.field(playGame, "item");
+	}
+
+	private List<Enemy> enemies() {
+		return Host.field(playGame, "enemies");
+	}
+
+	private long score() {
+		return Host.field(playGame, "scoreInt");
+	}
+
+	private void pickItems(int count) {
+		for (int i = 0; i < count; i++) {
+			steer(item().getPosX(), item().getPosY());
+		}
+	}
+
+	/**
+	 * Steers the hero onto the first live enemy, a frame at a time, until the game ends or the
+	 * shield level changes. Returns the enemies that were alive before the last frame.
+	 */
+	private List<Enemy> chaseEnemy(int shieldLevel) {
+		List<Enemy> alive = List.of();
+		for (int i = 0; i < 600 && host.panel.state == GameState.GAME_RUNNING
+				&& (int) Host.field(playGame, "shieldLevel") == shieldLevel; i++) {
+			alive = enemies().stream().filter(Enemy::isAlive).collect(Collectors.toList());
+			host.touch(MotionEvent.ACTION_DOWN, controlX(alive.get(0).getPosX()), alive.get(0).getPosY());
+			host.frame();
+		}
+		return alive;
+	}
+
+	@Test
+	public void controlBoardTouchesMoveTheHeroAndOthersDoNot() {
+		steer(400, 300);
+		assertEquals(400, hero.getHeroRectPos().left, 2);
+		assertEquals(300, hero.getHeroRectPos().top);
+
+		host.touch(MotionEvent.ACTION_UP, 1000, 300);
+		host.touch(MotionEvent.ACTION_DOWN, 100, 100);
+		host.frame();
+		assertEquals(400, hero.getHeroRectPos().left, 2);
+		assertEquals(300, hero.getHeroRectPos().top);
+	}
+
+	@Test
+	public void pickupScoresPlaysSoundMovesItemAndAddsEnemy() {
+		MediaPlayer before = host.panel.playerSoundEffect;
+		pickItems(1);
+		assertEquals(1, score());
+		assertNotSame(before, host.panel.playerSoundEffect);
+		assertTrue(host.panel.playerSoundEffect.isPlaying());
+		assertEquals(1, enemies().size());
+		assertFalse(Rect.intersects(hero.getHeroRectPos(), item().getItemRectPos()));
+	}
+
+	@Test
+	public void tenthPickupShowsShieldAndPortalAndShieldRingTakesOneHit() {
+		pickItems(10);
+		Shield shield = Host.field(playGame, "shield");
+		Portal portal = Host.field(playGame, "portal");
+		assertTrue(shield.isVisible());
+		assertTrue(portal.isVisible());
+		assertEquals(21L, (long) Host.field(playGame, "scoreCounterFull"));
+
+		steer(shield.getPosX(), shield.getPosY());
+		assertEquals(1, (int) Host.field(playGame, "shieldLevel"));
+		assertFalse(shield.isVisible());
+
+		List<Enemy> alive = chaseEnemy(1);
+		assertEquals(GameState.GAME_RUNNING, host.panel.state);
+		assertEquals(0, (int) Host.field(playGame, "shieldLevel"));
+		assertEquals(1, alive.stream().filter(enemy -> !enemy.isAlive()).count());
+	}
+
+	@Test
+	public void portalFadesAllEnemiesOut() {
+		pickItems(10);
+		Portal portal = Host.field(playGame, "portal");
+		steer(portal.getPosX(), portal.getPosY());
+		assertFalse(portal.isVisible());
+		List<Enemy> enemies = enemies();
+		assertTrue(enemies.get(enemies.size() - 1).isAlive());
+		assertTrue(enemies.subList(0, enemies.size() - 1).stream().noneMatch(Enemy::isAlive));
+		assertTrue(enemies.size() > 1);
+	}
+
+	@Test
+	public void enemiesFadeInHarmlesslyBounceInsideAndAnimate() {
+		pickItems(1);
+		Enemy enemy = enemies().get(0);
+		int frame = enemy.getEnemyRect().left;
+		boolean animated = false;
+		for (int i = 0; i < 40; i++) {
+			steer(enemy.getPosX(), enemy.getPosY());
+			assertTrue(hero.getVisible());
+			animated |= enemy.getEnemyRect().left != frame;
+		}
+		assertTrue(animated);
+		int width = enemy.getEnemyRect().width();
+		for (int i = 0; i < 500; i++) {
+			host.frame();
+			assertTrue(enemy.getPosX() >= 0 && enemy.getPosX() + width <= CONTROL_LEFT);
+			assertTrue(enemy.getPosY() >= 0 && enemy.getPosY() + enemy.getEnemyRect().height() <= 720);
+		}
+		assertEquals(255, enemy.getOpacity());
+	}
+
+	@Test
+	public void hitWithoutShieldEndsGameAndNewBestScoreIsKept() {
+		pickItems(2);
+		chaseEnemy(0);
+		assertEquals(GameState.GAME_OVER, host.panel.state);
+		assertFalse(hero.getVisible());
+		assertTrue(playGame.isExplRunning);
+		long best = score();
+		assertTrue(best >= 2);
+		assertEquals(best, host.activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
+				.getLong("bestScoreInt", 0));
+
+		Host next = new Host().launch();
+		next.frame();
+		next.key(KeyEvent.KEYCODE_BACK);
+		next.frame();
+		assertEquals(best, (long) Host.field(Host.field(next.panel, "playGame"), "bestScore"));
+	}
+
+	@Test
+	public void restartOnGameOverStartsNewGameAndBackLeaves() {
+		pickItems(1);
+		chaseEnemy(0);
+		assertEquals(GameState.GAME_OVER, host.panel.state);
+		host.tap(640, 540);
+		assertEquals(GameState.GAME_RUNNING, host.panel.state);
+		assertEquals(0, score());
+		assertEquals(0L, (long) Host.field(playGame, "timeCounter"));
+		assertTrue(hero.getVisible());
+		assertTrue(enemies().isEmpty());
+
+		pickItems(1);
+		chaseEnemy(0);
+		assertEquals(GameState.GAME_OVER, host.panel.state);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.activity.isFinishing());
+	}
+}
