@@ -17,7 +17,9 @@ import android.view.MotionEvent;
 import com.elvotor.run.MainGamePanel.GameState;
 import com.elvotor.run.model.Hero;
 import com.elvotor.run.model.Item;
+import com.elvotor.run.model.MyCircle;
 import com.elvotor.run.model.Sprite;
+import com.elvotor.run.model.Stars;
 import com.elvotor.run.screen.PlayGame;
 
 import org.junit.Before;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import stub.StandInSurface;
 
@@ -94,7 +98,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void leftHandedMirrorsBoardsAndIsSaved() {
+	public void leftHandedMirrorsBoardsIsSavedAndKeepsStarsOnPlayBoard() {
 		host.key(KeyEvent.KEYCODE_MENU);
 		host.tap(532, 540);
 		assertTrue(playGame.leftHanded);
@@ -108,6 +112,15 @@ public class SettingsTest {
 		host.touch(MotionEvent.ACTION_DOWN, 1000, 100);
 		host.frame();
 		assertEquals(853, hero.getHeroRectPos().left, 2);
+
+		Stars stars = Host.field(playGame, "stars");
+		List<MyCircle> circles = Host.field(stars, "circleArray");
+		for (int i = 0; i < 600; i++) {
+			host.frame();
+			for (MyCircle circle : circles) {
+				assertTrue("star on the control board at " + circle.getPosX(), circle.getPosX() >= 426 - 3);
+			}
+		}
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class Stars {
 				// Wrapping is checked before the move below, so a star can be drawn up to one step
 				// past a border before it is placed back.
 				if (circle.getPosX() + circle.getRadius() > right) {
-					circle.setPosX(circle.getRadius());
+					circle.setPosX(left + circle.getRadius());
 				} else if (circle.getPosX() - circle.getRadius() + 1 < left) {
 					circle.setPosX(right - circle.getRadius());
 				}
