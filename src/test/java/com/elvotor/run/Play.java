@@ -36,7 +36,7 @@ import stub.StandInSurface;
 @Config(shadows = StandInSurface.class, qualifiers = Host.SCREEN)
 public class Play {
 
-	private static final List<String> WITHOUT_FILE = List.of("wait 3000", "shot intro", "wait 7000",
+	private static final List<String> WITHOUT_FILE = List.of("wait 3000", "shot intro", "wait 9000",
 			"shot tutorial");
 
 	@Test
