@@ -3,30 +3,31 @@ package com.elvotor.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.elvotor.run.MainGamePanel.GameState;
 import com.elvotor.run.model.Enemy;
+import com.elvotor.run.model.Explosion;
 import com.elvotor.run.model.Hero;
 import com.elvotor.run.model.Item;
 import com.elvotor.run.model.Portal;
 import com.elvotor.run.model.Shield;
 import com.elvotor.run.screen.PlayGame;
 
-import android.media.MediaPlayer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -112,6 +113,32 @@ public class PlayTest {
 		host.frame();
 		assertEquals(400, hero.getHeroRectPos().left, 2);
 		assertEquals(300, hero.getHeroRectPos().top);
+	}
+
+	@Test
+	public void timeCountsOnlyWhileRunning() {
+		long start = Host.field(playGame, "timeCounter");
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+		host.frame();
+		assertEquals(start + 1000, (long) Host.field(playGame, "timeCounter"));
+		host.key(KeyEvent.KEYCODE_MENU);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+		host.frame();
+		assertEquals(start + 1000, (long) Host.field(playGame, "timeCounter"));
+	}
+
+	@Test
+	public void explosionStaysInsideItsRectAndDiesOnceFaded() {
+		Explosion explosion = new Explosion(100, 50, 50);
+		Rect rect = new Rect(0, 0, 100, 100);
+		for (int i = 0; i < 200 && explosion.isAlive(); i++) {
+			explosion.update(rect);
+			for (float x : (float[]) Host.field(explosion, "x")) {
+				assertTrue(x >= 0 && x <= 100);
+			}
+		}
+		assertFalse(explosion.isAlive());
+		assertEquals(Explosion.STATE_DEAD, explosion.getState());
 	}
 
 	@Test
