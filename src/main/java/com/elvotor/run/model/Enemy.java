@@ -5,13 +5,10 @@ import android.graphics.Rect;
 /**
  * An enemy. Its bitmap holds two animation frames side by side.
  */
-public class Enemy {
+public class Enemy extends GameObject {
 
-	private int posX;
-	private int posY;
 	private int speedX;
 	private int speedY;
-	private int opacity;
 	private boolean alive;
 	/**
 	 * Index of the enemy bitmap.
@@ -23,22 +20,6 @@ public class Enemy {
 	private int counter;
 	private int counter2;
 	private Rect enemyRect;
-
-	public int getPosX() {
-		return posX;
-	}
-
-	public void setPosX(int posX) {
-		this.posX = posX;
-	}
-
-	public int getPosY() {
-		return posY;
-	}
-
-	public void setPosY(int posY) {
-		this.posY = posY;
-	}
 
 	public int getSpeedX() {
 		return speedX;
@@ -54,14 +35,6 @@ public class Enemy {
 
 	public void setSpeedY(int speedY) {
 		this.speedY = speedY;
-	}
-
-	public int getOpacity() {
-		return opacity;
-	}
-
-	public void setOpacity(int opacity) {
-		this.opacity = opacity;
 	}
 
 	public boolean isAlive() {

@@ -5,38 +5,11 @@ import android.graphics.Rect;
 /**
  * The hero the player moves.
  */
-public class Hero {
+public class Hero extends GameObject {
 
-	private int posX;
-	private int posY;
-	private int opacity;
 	private boolean visible;
 	private Rect heroRectPos;
 	private Rect heroRect;
-
-	public int getPosX() {
-		return posX;
-	}
-
-	public void setPosX(int posX) {
-		this.posX = posX;
-	}
-
-	public int getPosY() {
-		return posY;
-	}
-
-	public void setPosY(int posY) {
-		this.posY = posY;
-	}
-
-	public int getOpacity() {
-		return opacity;
-	}
-
-	public void setOpacity(int opacity) {
-		this.opacity = opacity;
-	}
 
 	public boolean getVisible() {
 		return visible;

@@ -5,39 +5,12 @@ import android.graphics.Rect;
 /**
  * A pickup worth a point.
  */
-public class Item {
+public class Item extends GameObject {
 
-	private int posX;
-	private int posY;
-	private int opacity;
 	private boolean visible;
 	private int type;
 	private Rect itemRectPos;
 	private Rect itemRect;
-
-	public int getPosX() {
-		return posX;
-	}
-
-	public void setPosX(int posX) {
-		this.posX = posX;
-	}
-
-	public int getPosY() {
-		return posY;
-	}
-
-	public void setPosY(int posY) {
-		this.posY = posY;
-	}
-
-	public int getOpacity() {
-		return opacity;
-	}
-
-	public void setOpacity(int opacity) {
-		this.opacity = opacity;
-	}
 
 	public boolean isVisible() {
 		return visible;

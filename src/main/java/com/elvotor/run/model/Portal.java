@@ -5,38 +5,11 @@ import android.graphics.Rect;
 /**
  * A pickup that changes the hero and clears the enemies.
  */
-public class Portal {
+public class Portal extends GameObject {
 
-	private int posX;
-	private int posY;
-	private int opacity;
 	private boolean visible;
 	private Rect portalRectPos;
 	private Rect portalRect;
-
-	public int getPosX() {
-		return posX;
-	}
-
-	public void setPosX(int posX) {
-		this.posX = posX;
-	}
-
-	public int getPosY() {
-		return posY;
-	}
-
-	public void setPosY(int posY) {
-		this.posY = posY;
-	}
-
-	public int getOpacity() {
-		return opacity;
-	}
-
-	public void setOpacity(int opacity) {
-		this.opacity = opacity;
-	}
 
 	public boolean isVisible() {
 		return visible;
