@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
+import com.elvotor.run.model.Item;
+import com.elvotor.run.screen.PlayGame;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -33,6 +36,8 @@ final class Host {
 
 	/** A landscape screen of 1280x720 pixels. */
 	static final String SCREEN = "w1280dp-h720dp-land-mdpi";
+	/** Where the right-handed control board starts; the play board is 0..854. */
+	static final int CONTROL_LEFT = 854;
 
 	final List<Throwable> errors = new CopyOnWriteArrayList<>();
 	ActivityController<MainActivity> controller;
@@ -85,6 +90,37 @@ final class Host {
 		panel.render(canvas);
 		holder.unlockCanvasAndPost(canvas);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Skips the intro with back, leaves the tutorial with a tap, and returns the game. */
+	PlayGame startGame() {
+		frame();
+		key(KeyEvent.KEYCODE_BACK);
+		frame();
+		tap(640, 360);
+		frame();
+		return field(panel, "playGame");
+	}
+
+	/** Where a touch on the right-handed control board puts the hero's left edge at x. */
+	static float controlX(int x) {
+		return CONTROL_LEFT + x * (1280 - CONTROL_LEFT) / (float) CONTROL_LEFT + 1;
+	}
+
+	/**
+	 * Touches the right-handed control board where the hero's top left goes to x, y, and runs the
+	 * two frames that move it there and check what it meets.
+	 */
+	void steer(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, controlX(x), y);
+		frame();
+		frame();
+	}
+
+	/** Steers the hero onto the item. */
+	void pickItem() {
+		Item item = field(field(panel, "playGame"), "item");
+		steer(item.getPosX(), item.getPosY());
 	}
 
 	/** Runs frames until done holds; fails after max frames. */

@@ -34,13 +34,11 @@ import java.util.stream.Collectors;
 import stub.StandInSurface;
 
 /**
- * Playing on the right-handed boards: play board 0..854, control board 854..1280.
+ * Playing on the right-handed boards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInSurface.class, qualifiers = Host.SCREEN)
 public class PlayTest {
-
-	private static final int CONTROL_LEFT = 854;
 
 	private final Host host = new Host().launch();
 	private PlayGame playGame;
@@ -48,25 +46,8 @@ public class PlayTest {
 
 	@Before
 	public void startGame() {
-		host.frame();
-		host.key(KeyEvent.KEYCODE_BACK);
-		host.frame();
-		host.tap(640, 360);
-		host.frame();
-		playGame = Host.field(host.panel, "playGame");
+		playGame = host.startGame();
 		hero = Host.field(playGame, "hero");
-	}
-
-	/** Where a touch on the control board puts the hero's left edge at x. */
-	private static float controlX(int x) {
-		return CONTROL_LEFT + x * (1280 - CONTROL_LEFT) / (float) CONTROL_LEFT + 1;
-	}
-
-	/** Touches the control board where the hero's top left goes to x, y, and runs two frames. */
-	private void steer(int x, int y) {
-		host.touch(MotionEvent.ACTION_DOWN, controlX(x), y);
-		host.frame();
-		host.frame();
 	}
 
 	private Item item() {
@@ -83,7 +64,7 @@ public class PlayTest {
 
 	private void pickItems(int count) {
 		for (int i = 0; i < count; i++) {
-			steer(item().getPosX(), item().getPosY());
+			host.pickItem();
 		}
 	}
 
@@ -96,7 +77,7 @@ public class PlayTest {
 		for (int i = 0; i < 600 && host.panel.state == GameState.GAME_RUNNING
 				&& (int) Host.field(playGame, "shieldLevel") == shieldLevel; i++) {
 			alive = enemies().stream().filter(Enemy::isAlive).collect(Collectors.toList());
-			host.touch(MotionEvent.ACTION_DOWN, controlX(alive.get(0).getPosX()), alive.get(0).getPosY());
+			host.touch(MotionEvent.ACTION_DOWN, Host.controlX(alive.get(0).getPosX()), alive.get(0).getPosY());
 			host.frame();
 		}
 		return alive;
@@ -104,7 +85,7 @@ public class PlayTest {
 
 	@Test
 	public void controlBoardTouchesMoveTheHeroAndOthersDoNot() {
-		steer(400, 300);
+		host.steer(400, 300);
 		assertEquals(400, hero.getHeroRectPos().left, 2);
 		assertEquals(300, hero.getHeroRectPos().top);
 
@@ -161,7 +142,7 @@ public class PlayTest {
 		assertTrue(portal.isVisible());
 		assertEquals(21L, (long) Host.field(playGame, "scoreCounterFull"));
 
-		steer(shield.getPosX(), shield.getPosY());
+		host.steer(shield.getPosX(), shield.getPosY());
 		assertEquals(1, (int) Host.field(playGame, "shieldLevel"));
 		assertFalse(shield.isVisible());
 
@@ -175,7 +156,7 @@ public class PlayTest {
 	public void portalFadesAllEnemiesOut() {
 		pickItems(10);
 		Portal portal = Host.field(playGame, "portal");
-		steer(portal.getPosX(), portal.getPosY());
+		host.steer(portal.getPosX(), portal.getPosY());
 		assertFalse(portal.isVisible());
 		List<Enemy> enemies = enemies();
 		assertTrue(enemies.get(enemies.size() - 1).isAlive());
@@ -190,7 +171,7 @@ public class PlayTest {
 		int frame = enemy.getEnemyRect().left;
 		boolean animated = false;
 		for (int i = 0; i < 40; i++) {
-			steer(enemy.getPosX(), enemy.getPosY());
+			host.steer(enemy.getPosX(), enemy.getPosY());
 			assertTrue(hero.getVisible());
 			animated |= enemy.getEnemyRect().left != frame;
 		}
@@ -198,7 +179,7 @@ public class PlayTest {
 		int width = enemy.getEnemyRect().width();
 		for (int i = 0; i < 500; i++) {
 			host.frame();
-			assertTrue(enemy.getPosX() >= 0 && enemy.getPosX() + width <= CONTROL_LEFT);
+			assertTrue(enemy.getPosX() >= 0 && enemy.getPosX() + width <= Host.CONTROL_LEFT);
 			assertTrue(enemy.getPosY() >= 0 && enemy.getPosY() + enemy.getEnemyRect().height() <= 720);
 		}
 		assertEquals(255, enemy.getOpacity());
@@ -216,11 +197,7 @@ public class PlayTest {
 		assertEquals(best, host.activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
 				.getLong("bestScoreInt", 0));
 
-		Host next = new Host().launch();
-		next.frame();
-		next.key(KeyEvent.KEYCODE_BACK);
-		next.frame();
-		assertEquals(best, (long) Host.field(Host.field(next.panel, "playGame"), "bestScore"));
+		assertEquals(best, (long) Host.field(new Host().launch().startGame(), "bestScore"));
 	}
 
 	@Test

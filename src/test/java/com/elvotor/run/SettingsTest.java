@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 
 import com.elvotor.run.MainGamePanel.GameState;
 import com.elvotor.run.model.Hero;
-import com.elvotor.run.model.Item;
 import com.elvotor.run.model.MyCircle;
 import com.elvotor.run.model.Sprite;
 import com.elvotor.run.model.Stars;
@@ -44,16 +43,7 @@ public class SettingsTest {
 
 	@Before
 	public void startGame() {
-		playGame = start(host);
-	}
-
-	private static PlayGame start(Host host) {
-		host.frame();
-		host.key(KeyEvent.KEYCODE_BACK);
-		host.frame();
-		host.tap(640, 360);
-		host.frame();
-		return Host.field(host.panel, "playGame");
+		playGame = host.startGame();
 	}
 
 	private SharedPreferences prefs() {
@@ -84,10 +74,7 @@ public class SettingsTest {
 
 	@Test
 	public void restartStartsNewGame() {
-		Item item = Host.field(playGame, "item");
-		host.touch(MotionEvent.ACTION_DOWN, 854 + item.getPosX() / 2f + 1, item.getPosY());
-		host.frame();
-		host.frame();
+		host.pickItem();
 		host.touch(MotionEvent.ACTION_UP, 1000, 300);
 		assertEquals(1L, (long) Host.field(playGame, "scoreInt"));
 		host.key(KeyEvent.KEYCODE_MENU);
@@ -134,15 +121,12 @@ public class SettingsTest {
 
 		MediaPlayer effect = host.panel.playerSoundEffect;
 		host.tap(106, 540);
-		Item item = Host.field(playGame, "item");
-		host.touch(MotionEvent.ACTION_DOWN, 854 + item.getPosX() / 2f + 1, item.getPosY());
-		host.frame();
-		host.frame();
+		host.pickItem();
 		assertEquals(1L, (long) Host.field(playGame, "scoreInt"));
 		assertSame(effect, host.panel.playerSoundEffect);
 
 		Host next = new Host().launch();
-		PlayGame nextGame = start(next);
+		PlayGame nextGame = next.startGame();
 		assertFalse(nextGame.soundState);
 		assertNull(next.panel.playerGameMusic);
 	}
