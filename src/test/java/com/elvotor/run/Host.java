@@ -46,7 +46,9 @@ final class Host {
 	StandInSurface surface;
 
 	Host launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour, longer than any run: Robolectric 4.18.1 doubles a looping player's queued
+		// playback events each time the track ends, and the game's music loops.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
