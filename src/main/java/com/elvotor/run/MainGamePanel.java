@@ -472,7 +472,7 @@ public class MainGamePanel extends SurfaceView implements
 
 	private void removeObjects() {
 		// Despite its name, this builds the objects for the current state. The tutorial branch
-		// frees the intro bitmap, so the intro must have been created first.
+		// frees the intro bitmaps and player, so the intro must have been created first.
 		if (state == GameState.SHOWING_TUTORIAL) {
 			intro.recycleBitmap();
 			// Every entry into the tutorial state starts from a brand-new PlayGame.

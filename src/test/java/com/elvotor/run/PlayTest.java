@@ -27,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import stub.StandInSurface;
@@ -94,6 +96,9 @@ public class PlayTest {
 		host.frame();
 		assertEquals(400, hero.getHeroRectPos().left, 2);
 		assertEquals(300, hero.getHeroRectPos().top);
+
+		host.steer(400, 700);
+		assertEquals(720, hero.getHeroRectPos().bottom);
 	}
 
 	@Test
@@ -106,6 +111,18 @@ public class PlayTest {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
 		host.frame();
 		assertEquals(start + 1000, (long) Host.field(playGame, "timeCounter"));
+	}
+
+	@Test
+	public void clockShowsPlayTimeInAHalfHourTimeZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			PlayGame game = new Host().launch().startGame();
+			assertEquals("01:05", ((SimpleDateFormat) Host.field(game, "timeFormat")).format(65000L));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -125,8 +142,13 @@ public class PlayTest {
 	@Test
 	public void pickupScoresPlaysSoundMovesItemAndAddsEnemy() {
 		MediaPlayer before = host.panel.playerSoundEffect;
-		pickItems(1);
+		int width = hero.getHeroRectPos().width();
+		host.touch(MotionEvent.ACTION_DOWN, Host.controlX(item().getPosX()), item().getPosY());
+		host.frame();
+		host.touch(MotionEvent.ACTION_UP, Host.controlX(item().getPosX()), item().getPosY());
+		host.frame();
 		assertEquals(1, score());
+		assertEquals(width, hero.getHeroRectPos().width());
 		assertNotSame(before, host.panel.playerSoundEffect);
 		assertTrue(host.panel.playerSoundEffect.isPlaying());
 		assertEquals(1, enemies().size());
@@ -191,6 +213,9 @@ public class PlayTest {
 		chaseEnemy(0);
 		assertEquals(GameState.GAME_OVER, host.panel.state);
 		assertFalse(hero.getVisible());
+		Rect drawn = new Rect(hero.getHeroRectPos());
+		drawn.offsetTo(0, 0);
+		assertEquals(hero.getHeroRect(), drawn);
 		assertTrue(playGame.isExplRunning);
 		long best = score();
 		assertTrue(best >= 2);

@@ -228,9 +228,8 @@ public class Intro extends Sprite {
 					}
 
 					if (hero.getVisible()) {
-						// Rect.intersect shrinks the hero rectangle to the overlap when it returns
-						// true. This happens at most once, because the hero is then hidden.
-						if (hero.getHeroRectPos().intersect(
+						// The hit happens at most once, because the hero is then hidden.
+						if (Rect.intersects(hero.getHeroRectPos(),
 								new Rect(enemy.getPosX(), enemy.getPosY(),
 										enemy.getPosX() + enemyBmpW,
 										enemy.getPosY() + enemyBmpH))) {
@@ -367,6 +366,9 @@ public class Intro extends Sprite {
 	public void recycleBitmap() {
 		enemyBmp.recycle();
 		heroBmp.recycle();
+		if (playerGameMusic != null) {
+			playerGameMusic.release();
+		}
 	}
 	
 	public float getScaleFactorStar(Context context) {				

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Runs and draws the game screen in four states: tutorial, running, settings and game over. Each
@@ -454,6 +455,7 @@ public class PlayGame extends Sprite {
         this.scoreInt = 0;
         // timeCounter holds milliseconds and is shown as minutes and seconds only.
         this.timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         this.colorAlpha = "11";
         // "11" parses as hex 17, the starting alpha of the tutorial fade.
@@ -836,7 +838,7 @@ public class PlayGame extends Sprite {
                 if (touchedY < playBoardTop) {
                     touchedY = playBoardTop;
                 } else if (touchedY + heroBmp1.getHeight() > playBoardBottom) {
-                    touchedY -= heroBmp1.getHeight();
+                    touchedY = playBoardBottom - heroBmp1.getHeight();
                 }
                 hero.getHeroRectPos().top = touchedY;
                 hero.getHeroRectPos().bottom = touchedY + heroBmp1.getHeight();
@@ -1100,7 +1102,7 @@ public class PlayGame extends Sprite {
     public boolean isCollidingItem() {
         boolean hasCollided = false;
         if (item.isVisible()) {
-            if (hero.getHeroRectPos().intersect(item.getItemRectPos())) {
+            if (Rect.intersects(hero.getHeroRectPos(), item.getItemRectPos())) {
                 item.setVisible(false);
                 scoreInt += scoreValue;
                 scoreCounter += scoreValue;
@@ -1132,7 +1134,7 @@ public class PlayGame extends Sprite {
     public boolean isCollidingShield() {
         boolean hasCollided = false;
         if (hero != null && shield != null && shield.isVisible()) {
-            if (hero.getHeroRectPos().intersect(shield.getShieldRectPos())) {
+            if (Rect.intersects(hero.getHeroRectPos(), shield.getShieldRectPos())) {
                 shield.setVisible(false);
                 shieldLevel++;
                 // The level is capped at 3, one per drawn ring.
@@ -1152,7 +1154,7 @@ public class PlayGame extends Sprite {
     public boolean isCollidingPortal() {
         boolean hasCollided = false;
         if (hero != null && portal != null && portal.isVisible()) {
-            if (hero.getHeroRectPos().intersect(portal.getPortalRectPos())) {
+            if (Rect.intersects(hero.getHeroRectPos(), portal.getPortalRectPos())) {
                 portal.setVisible(false);
                 selectedHero = generateRandomNumber(0, heroArray.length - 1);
                 hideEnemies();
@@ -1175,7 +1177,7 @@ public class PlayGame extends Sprite {
             for (final Enemy enemy : enemies) {
                 if (enemy.isAlive()) {
                     if (hero.getVisible() && enemy.getOpacity() >= 255) {
-                        if (hero.getHeroRectPos().intersect(enemy.getPosX(), enemy.getPosY(), enemy.getPosX() + enemyBmpW, enemy.getPosY() + enemyBmpH)) {
+                        if (hero.getHeroRectPos().intersects(enemy.getPosX(), enemy.getPosY(), enemy.getPosX() + enemyBmpW, enemy.getPosY() + enemyBmpH)) {
                             if (shieldLevel > 0) {
                                 shieldLevel--;
                                 // The shield absorbs the hit and uses up one level. The enemy is
@@ -1389,6 +1391,9 @@ public class PlayGame extends Sprite {
      * After this the bitmaps that render draws cannot be used, so render must not run again.
      */
     public void recycleBitmap() {
+        for (Bitmap bmp : heroArray) {
+            bmp.recycle();
+        }
         for (Bitmap bmp : enemyArray) {
             bmp.recycle();
         }
