@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import com.elvotor.run.model.Sprite;
 import com.elvotor.run.screen.Intro;
 import com.elvotor.run.screen.PlayGame;
+import com.elvotor.run.util.MyPrefs;
 
 /**
  * This is the main game board. Implemented as a {@link SurfaceView} and uses a
@@ -55,13 +56,13 @@ public class MainGamePanel extends SurfaceView implements
 	}
 
 	private void getValues() {
-		SharedPreferences settings = context.getSharedPreferences("settings",
+		SharedPreferences settings = context.getSharedPreferences(MyPrefs.PREFS,
 				Context.MODE_PRIVATE);
 		// Effects and music both read the one "gameMusicBool" key, and the sound toggle writes
 		// only that key, so the two flags always start equal. With nothing stored, both default to
 		// on.
-		soundEffectState = settings.getBoolean("gameMusicBool", true);
-		gameMusicState = settings.getBoolean("gameMusicBool", true);
+		soundEffectState = settings.getBoolean(MyPrefs.GAME_MUSIC, true);
+		gameMusicState = settings.getBoolean(MyPrefs.GAME_MUSIC, true);
 	}
 
 	/**
@@ -295,9 +296,9 @@ public class MainGamePanel extends SurfaceView implements
 					gameMusicState = soundEffectState;
 
 					SharedPreferences settings = context.getSharedPreferences(
-							"settings", Context.MODE_PRIVATE);
+							MyPrefs.PREFS, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putBoolean("gameMusicBool", soundEffectState);
+					editor.putBoolean(MyPrefs.GAME_MUSIC, soundEffectState);
 					editor.commit();
 
 					// Turning sound on restarts the music from the beginning through playMusic.

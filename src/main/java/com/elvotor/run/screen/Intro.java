@@ -17,6 +17,7 @@ import com.elvotor.run.model.Explosion;
 import com.elvotor.run.model.Hero;
 import com.elvotor.run.model.Sprite;
 import com.elvotor.run.model.Stars;
+import com.elvotor.run.util.MyPrefs;
 
 public class Intro extends Sprite {
 
@@ -103,8 +104,8 @@ public class Intro extends Sprite {
 	 */
 	private void getValues() {
 		final SharedPreferences preferences = context.getSharedPreferences(
-				"settings", Context.MODE_PRIVATE);
-		gameMusicState = preferences.getBoolean("gameMusicBool", true);
+				MyPrefs.PREFS, Context.MODE_PRIVATE);
+		gameMusicState = preferences.getBoolean(MyPrefs.GAME_MUSIC, true);
 	}
 	
 	private Bitmap returnScaledBitmap(int resId, float scaleFactor) {

@@ -20,6 +20,7 @@ import com.elvotor.run.model.Portal;
 import com.elvotor.run.model.Shield;
 import com.elvotor.run.model.Sprite;
 import com.elvotor.run.model.Stars;
+import com.elvotor.run.util.MyPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -326,10 +327,10 @@ public class PlayGame extends Sprite {
      * file and keys.
      */
     private void getPrefs() {
-        final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        this.leftHanded = settings.getBoolean("lefthandedBool", false);
-        this.soundState = settings.getBoolean("gameMusicBool", true);
-        this.bestScore = settings.getLong("bestScoreInt", 0);
+        final SharedPreferences settings = context.getSharedPreferences(MyPrefs.PREFS, Context.MODE_PRIVATE);
+        this.leftHanded = settings.getBoolean(MyPrefs.LEFTHANDED, false);
+        this.soundState = settings.getBoolean(MyPrefs.GAME_MUSIC, true);
+        this.bestScore = settings.getLong(MyPrefs.BEST_SCORE, 0);
     }
 
     /**
@@ -1217,9 +1218,9 @@ public class PlayGame extends Sprite {
      */
     private void saveScore() {
         if (scoreInt > bestScore) {
-            final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+            final SharedPreferences settings = context.getSharedPreferences(MyPrefs.PREFS, Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = settings.edit();
-            editor.putLong("bestScoreInt", scoreInt);
+            editor.putLong(MyPrefs.BEST_SCORE, scoreInt);
             editor.commit();
             bestScore = scoreInt;
         }
@@ -1232,9 +1233,9 @@ public class PlayGame extends Sprite {
     public void changeLefthanded() {
         leftHanded = !leftHanded;
 
-        final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        final SharedPreferences settings = context.getSharedPreferences(MyPrefs.PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("lefthandedBool", leftHanded);
+        editor.putBoolean(MyPrefs.LEFTHANDED, leftHanded);
         editor.commit();
 
         setBoards();
