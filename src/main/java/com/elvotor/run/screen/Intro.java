@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 
+import com.elvotor.run.MainGamePanel;
 import com.elvotor.run.R;
 import com.elvotor.run.model.Enemy;
 import com.elvotor.run.model.Explosion;
@@ -168,7 +169,7 @@ public class Intro extends Sprite {
 			if (!enemyBmp.isRecycled()) {
 
 				Paint paint = new Paint();
-				paint.setColor(0xff0d1e38);
+				paint.setColor(MainGamePanel.COLOR_BACK);
 				canvas.drawPaint(paint);
 
 				if (stars != null) {
@@ -320,11 +321,11 @@ public class Intro extends Sprite {
 	private void generateNewExplosion() {
 		if (explosion == null) {
 			// The explosion centre is taken from the hero rectangle at the time of this call.
-			explosion = new Explosion(200, hero.getHeroRectPos().left
+			explosion = new Explosion(MainGamePanel.EXPLOSION_SIZE, hero.getHeroRectPos().left
 							+ heroBmp.getWidth() / 2, hero
 							.getHeroRectPos().top + heroBmp.getHeight() / 2);			
-		} else if(explosion.getState() == 1) {
-			explosion = new Explosion(200, hero.getHeroRectPos().left
+		} else if(explosion.getState() == Explosion.STATE_DEAD) {
+			explosion = new Explosion(MainGamePanel.EXPLOSION_SIZE, hero.getHeroRectPos().left
 					+ heroBmp.getWidth() / 2, hero
 					.getHeroRectPos().top + heroBmp.getHeight() / 2);
 		}
@@ -352,7 +353,8 @@ public class Intro extends Sprite {
 			}
 			playerGameMusic = MediaPlayer.create(context, idRaw);
 			playerGameMusic.setLooping(false);
-			playerGameMusic.setVolume(0.4f, 0.4f);
+			playerGameMusic.setVolume(MainGamePanel.DEFAULT_VOLUME_MUSIC,
+					MainGamePanel.DEFAULT_VOLUME_MUSIC);
 			playerGameMusic.seekTo(0);
 			playerGameMusic.start();			
 		}

@@ -1188,11 +1188,9 @@ public class PlayGame extends Sprite {
                             } else {
                                 hero.setVisible(false);
                                 // Death resets the portal progress but keeps scoreInt, because the
-                                // game over screen and saveScore still need it. The 10 here
-                                // matches the starting threshold that getValues takes from
-                                // SHIELD_DISPLAY_VALUE.
+                                // game over screen and saveScore still need it.
                                 scoreCounter = 0;
-                                scoreCounterFull = 10;
+                                scoreCounterFull = SHIELD_DISPLAY_VALUE;
                                 isExplRunning = true;
                                 selectedHero = generateRandomNumber(0, heroArray.length - 1);
                                 portal.setVisible(false);
@@ -1265,9 +1263,9 @@ public class PlayGame extends Sprite {
     }
 
     private void generateNewExplosion() {
-        // A new explosion is made only when none exists or the current one reports state 1;
-        // otherwise the existing object is kept.
-        if (explosion == null || explosion.getState() == 1) {
+        // A new explosion is made only when none exists or the current one is dead; otherwise the
+        // existing object is kept.
+        if (explosion == null || explosion.getState() == Explosion.STATE_DEAD) {
             explosion = new Explosion(EXPLOSION_SIZE, hero.getHeroRectPos().left + heroBmp1.getWidth() / 2, hero.getHeroRectPos().top + heroBmp1.getHeight() / 2);
         }
     }
