@@ -64,23 +64,15 @@ public class Stars {
 	}
 
 	private void setCircles() {
-		int xLeft, xRight, yUp, yDown, radF, speedF;
-
 		for (int i = 0; i < size; i++) {
 			MyCircle circle = new MyCircle();
-			xLeft = left;
-			xRight = right;
-			yUp = top;
-			yDown = bottom;
-			radF = 1;
-			speedF = 1;
-			circle.setPosX(generateRandomNumber(xLeft, xRight));
-			circle.setPosY(generateRandomNumber(yUp, yDown));
-			circle.setRadius(generateRandomNumber(radF, 3));
+			circle.setPosX(generateRandomNumber(left, right));
+			circle.setPosY(generateRandomNumber(top, bottom));
+			circle.setRadius(generateRandomNumber(1, 3));
 			// Each axis speed is 1 or 2 and may then be negated, so it is never zero and every
 			// star keeps drifting.
-			circle.setSpeedX(generateRandomNumber(speedF, 2));
-			circle.setSpeedY(generateRandomNumber(speedF, 2));
+			circle.setSpeedX(generateRandomNumber(1, 2));
+			circle.setSpeedY(generateRandomNumber(1, 2));
 			if (rand.nextBoolean()) {
 				circle.setSpeedX(circle.getSpeedX() * -1);
 			}

@@ -116,8 +116,8 @@ public class Intro extends Sprite {
     	// scaleFactor, for example 200x100 at 0.5 gives 100x50.
     	BitmapFactory.decodeResource(context.getResources(), resId,bitmapOptions);
     	return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resId), 
-    			(int)Math.round(bitmapOptions.outWidth * scaleFactor), 
-    			(int)Math.round(bitmapOptions.outHeight * scaleFactor), 
+    			Math.round(bitmapOptions.outWidth * scaleFactor), 
+    			Math.round(bitmapOptions.outHeight * scaleFactor), 
     			true);
     }
 	
@@ -140,7 +140,6 @@ public class Intro extends Sprite {
 		hero.setVisible(true);
 		hero.setPosX(width / 2 - heroBmp.getWidth() / 2);
 		hero.setPosY(height / 2 - heroBmp.getHeight() / 2);
-		hero.setVisible(true);
 		hero.setHeroRectPos(new Rect(hero.getPosX() - heroBmp.getWidth() / 2,
 				hero.getPosY() + distance,
 				hero.getPosX() + heroBmp.getWidth() / 2,

@@ -583,10 +583,9 @@ public class PlayGame extends Sprite {
         if (rand.nextBoolean()) {
             speedY = -speedY;
         }
-        int counter = 0;
         final Enemy enemy = new Enemy();
         // Each enemy starts on animation frame 0, the left half of its sheet.
-        enemy.setEnemyRect(enemyBmpW * counter, 0, (enemyBmpW * counter) + enemyBmpW, enemyBmpH);
+        enemy.setEnemyRect(0, 0, enemyBmpW, enemyBmpH);
         enemy.setCounter(0);
         enemy.setOpacity(3);
         enemy.setAlive(true);
@@ -810,7 +809,7 @@ public class PlayGame extends Sprite {
                     // share of the play board width, as the hero's left edge. Example width 1200:
                     // control 0..400, play 400..1200, touch x 200 gives 800 * 0.5 + 400 = 800. The
                     // result is then clamped so the whole hero stays on the play board.
-                    int resultX = (int) ((width - controlBoardRight) * ((float) touchedX / (float) controlBoardRight) + controlBoardRight);
+                    int resultX = (int) ((width - controlBoardRight) * ((float) touchedX / controlBoardRight) + controlBoardRight);
                     if (resultX < playBoardLeft) {
                         resultX = playBoardLeft;
                     } else if (resultX + heroBmp1.getWidth() > playBoardRight) {
@@ -823,7 +822,7 @@ public class PlayGame extends Sprite {
                     // 800..1200, touch x 1000 gives 800 * 0.5 + heroWidth, so the left edge is
                     // 400. The lower clamp sets the right edge to heroWidth, which puts the left
                     // edge on playBoardLeft only because playBoardLeft is 0 in this layout.
-                    int resultX = (int) (((float) controlBoardLeft) * ((float) (touchedX - controlBoardLeft) / (float) (controlBoardRight - controlBoardLeft)) + heroBmp1.getWidth());
+                    int resultX = (int) (controlBoardLeft * ((float) (touchedX - controlBoardLeft) / (controlBoardRight - controlBoardLeft)) + heroBmp1.getWidth());
                     if (resultX > playBoardRight) {
                         resultX = playBoardRight;
                     } else if (resultX - heroBmp1.getWidth() < playBoardLeft) {
@@ -1031,7 +1030,7 @@ public class PlayGame extends Sprite {
                 paint.setColor(Color.parseColor("#" + colorAlpha + COLOR_TUT_CONTROL));
                 // In this branch controlBoardLeft is 0, so half the control board width is its
                 // centre.
-                canvas.drawText(textControlPad, leftHanded ? (float) ((controlBoardRight - controlBoardLeft) / 2 - rectControlPadText.width() / 2) : (playBoardRight - playBoardLeft) / 2 - rectControlPadText.width() / 2, height / 2 + rectControlPadText.height() / 2, paint);
+                canvas.drawText(textControlPad, (controlBoardRight - controlBoardLeft) / 2 - rectControlPadText.width() / 2, height / 2 + rectControlPadText.height() / 2, paint);
 
                 paint.setTextSize(getTextContinuePadMetrics());
                 final Rect rectContinueText = new Rect();
