@@ -78,7 +78,7 @@ public class MainGamePanel extends SurfaceView implements
 		boolean doDefault = false;
 
 		// Back skips the intro. Clearing firstTimeInitialized makes the next frame call
-		// removeObjects for SHOWING_TUTORIAL, which is what creates playGame.
+		// createStateObjects for SHOWING_TUTORIAL, which is what creates playGame.
 		if (state == GameState.INTRO) {
 			state = GameState.SHOWING_TUTORIAL;
 			firstTimeInitialized = false;
@@ -87,7 +87,7 @@ public class MainGamePanel extends SurfaceView implements
 			state = GameState.GAME_RUNNING;
 			playGame.state = Sprite.State.GAME_RUNNING;
 		} else if (state == GameState.SHOWING_TUTORIAL) {
-			// playGame is null until removeObjects has run for the tutorial, so a back press in
+			// playGame is null until createStateObjects has run for the tutorial, so a back press in
 			// that window does nothing.
 			if (playGame != null) {
 				playGame.setTouched(false);
@@ -393,10 +393,10 @@ public class MainGamePanel extends SurfaceView implements
 
 	public void render(Canvas canvas) {
 		// This is a one-shot flag per state. Clearing it (intro finished or skipped) makes the
-		// next update or render call removeObjects for the new state.
+		// next update or render call createStateObjects for the new state.
 		if (!firstTimeInitialized) {
 			firstTimeInitialized = true;
-			removeObjects();
+			createStateObjects();
 		}
 		if (state == GameState.GAME_RUNNING) {// this is the regular play state.
 												// If
@@ -416,7 +416,7 @@ public class MainGamePanel extends SurfaceView implements
 		} else if (state == GameState.GAME_OVER) {
 			playGame.render(canvas);
 		} else if (state == GameState.INTRO) {
-			// intro stays null until removeObjects has run in the INTRO state.
+			// intro stays null until createStateObjects has run in the INTRO state.
 			if (intro != null)
 				intro.render(canvas);
 		}
@@ -430,7 +430,7 @@ public class MainGamePanel extends SurfaceView implements
 
 	public void update() {
 		if (!firstTimeInitialized) {
-			removeObjects();
+			createStateObjects();
 			firstTimeInitialized = true;
 		}
 
@@ -446,10 +446,10 @@ public class MainGamePanel extends SurfaceView implements
 			}
 			// 1 means an enemy hit that only costs a power-up, and 2 ends the game. Any other
 			// value changes nothing.
-			int num = playGame.isCollidingEnemy();
-			if (num == 1) {
+			int enemyHit = playGame.isCollidingEnemy();
+			if (enemyHit == 1) {
 				playEffect(R.raw.powerdown);
-			} else if (num == 2) {
+			} else if (enemyHit == 2) {
 				playEffect(R.raw.explosion);
 				state = GameState.GAME_OVER;
 				playGame.isTouched = false;
@@ -471,9 +471,9 @@ public class MainGamePanel extends SurfaceView implements
 	 * objects needed for the intro or for the game itself.
 	 */
 
-	private void removeObjects() {
-		// Despite its name, this builds the objects for the current state. The tutorial branch
-		// frees the intro bitmaps and player, so the intro must have been created first.
+	private void createStateObjects() {
+		// The tutorial branch frees the intro bitmaps and player, so the intro must have been
+		// created first.
 		if (state == GameState.SHOWING_TUTORIAL) {
 			intro.recycleBitmap();
 			// Every entry into the tutorial state starts from a brand-new PlayGame.
