@@ -31,6 +31,6 @@ public class Sprite {
 	 * Sprites scale with the screen height: 500 pixels gives 1.0.
 	 */
 	public float getScaleFactor(Context context) {
-		return context.getResources().getDisplayMetrics().heightPixels / 500.0F;
+		return height / 500.0F;
 	}
 }
